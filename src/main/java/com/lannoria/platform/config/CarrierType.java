@@ -1,0 +1,8 @@
+package com.lannoria.platform.config;
+
+/**
+ * 运营商类型
+ */
+public enum CarrierType {
+    MOBILE
+}

@@ -1,0 +1,7 @@
+package com.lannoria.platform.model;
+
+/**
+ * 平台的支付信息
+ */
+public class ZenPayInfo {
+}
