@@ -1,11 +1,18 @@
 package com.lannoria.ydjd;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
 
 import cn.cmgame.billing.api.GameInterface;
 
 import com.lannoria.platform.define.ZenErrorCode;
+import com.lannoria.platform.server.LoginServer;
 import com.lannoria.plugin.sdk.IPluginCallback;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,13 +37,30 @@ public class HostExample {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ThirdPartySdk sdk = ThirdPartySdk.getInstance();
 
+        // the platform's login server, a stand-in on this machine
+        LoginServer server = new LoginServer(0);
         GameInterface.setSignedInAccount("player-10086");
-        JSONObject initInfo = new JSONObject();
+        JSONObject initInfo = new JSONObject().put("host", server.getHost());
         sdk.init(activity, new IPluginCallback() {
             @Override
             public void onFinished(ZenErrorCode code, String msg) {
                 print("init", code, msg);
             }
         }, initInfo);
+
+        final AtomicBoolean loggedIn = new AtomicBoolean();
+        sdk.login(activity, new IPluginCallback() {
+            @Override
+            public void onFinished(ZenErrorCode code, String msg) {
+                print("login", code, msg);
+                loggedIn.set(true);
+            }
+        });
+        // the answer comes on a worker thread; retries run on the main looper
+        for (int i = 0; i < 200 && !loggedIn.get(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        server.stop();
     }
 }
