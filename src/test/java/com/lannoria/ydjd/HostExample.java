@@ -8,6 +8,7 @@ import android.os.Looper;
 import cn.cmgame.billing.api.GameInterface;
 
 import com.lannoria.platform.define.ZenErrorCode;
+import com.lannoria.platform.model.ZenPayInfo;
 import com.lannoria.platform.server.LoginServer;
 import com.lannoria.plugin.sdk.IPluginCallback;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: does the game platform's part, which is not served anywhere. It loads the adapter,
@@ -62,5 +64,17 @@ public class HostExample {
             Thread.sleep(50);
         }
         server.stop();
+
+        IPluginCallback payCallback = new IPluginCallback() {
+            @Override
+            public void onFinished(ZenErrorCode code, String msg) {
+                print("pay", code, msg);
+            }
+        };
+        for (String payCode : new String[] {"30000000001", ""}) {
+            System.out.println("pay \"" + payCode + "\"");
+            sdk.pay(activity, payCallback, new JSONObject().put("payCode", payCode), "order-1", new ZenPayInfo());
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
     }
 }
