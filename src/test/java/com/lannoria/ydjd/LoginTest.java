@@ -64,12 +64,13 @@ public class LoginTest {
         }
     }
 
-    /** Waits for the failed request's retry to be posted to the main looper. */
-    private static void awaitPost(ShadowLooper looper) throws InterruptedException {
-        for (int i = 0; i < 500 && looper.isIdle(); i++) {
-            Thread.sleep(10);
+    /** Waits for the adapter's request threads, and so for the retry each of them posts. */
+    private static void awaitRequests() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("loginAuth")) {
+                thread.join(5000);
+            }
         }
-        assertTrue("no retry was posted", !looper.isIdle());
     }
 
     @Test
@@ -89,13 +90,14 @@ public class LoginTest {
 
             sdk.login(null, callback);
             for (int retry = 1; retry <= 5; retry++) {
-                awaitPost(looper);
+                awaitRequests();
                 looper.idle();
                 looper.idleFor(Duration.ofMillis(999));
+                awaitRequests();
                 assertEquals(retry, asked.get());
                 looper.idleFor(Duration.ofMillis(1));
             }
-            awaitPost(looper);
+            awaitRequests();
             looper.idle();
             assertEquals(6, asked.get());
             assertEquals(Duration.ZERO, looper.getNextScheduledTaskTime());
@@ -105,7 +107,7 @@ public class LoginTest {
             ThirdPartySdk noAccount = new ThirdPartySdk();
             init(noAccount, null, "127.0.0.1:" + failing.getAddress().getPort());
             noAccount.login(null, callback);
-            Thread.sleep(200);
+            awaitRequests();
             assertEquals(6, asked.get());
             assertTrue(looper.isIdle());
         } finally {
