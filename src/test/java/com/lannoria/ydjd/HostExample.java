@@ -3,6 +3,7 @@ package com.lannoria.ydjd;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Looper;
 
 import cn.cmgame.billing.api.GameInterface;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -76,5 +78,10 @@ public class HostExample {
             sdk.pay(activity, payCallback, new JSONObject().put("payCode", payCode), "order-1", new ZenPayInfo());
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
+
+        System.out.println("exit: " + sdk.exit(activity, true));
+        System.out.println("confirm in the exit dialog; the adapter ends the process");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
