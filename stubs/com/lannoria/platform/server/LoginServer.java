@@ -2,31 +2,90 @@
  * STAND-IN for the platform's login server, which is not served anywhere. It answers the login
  * check that the adapter sends (GET /pay/yxjd/login?userId=...&extra=...) with 200 and a JSON
  * object holding the userId and extra it was sent, and with 400 when either is missing. It uses
- * the JDK's own HTTP server and listens on 127.0.0.1 only.
+ * the JDK's own HTTPS server and listens on 127.0.0.1 only, with a self-signed certificate for
+ * 127.0.0.1 that the JDK's keytool makes once per process; this process's HTTPS connections are
+ * set to trust that certificate, as a device trusts the real server's.
  */
 package com.lannoria.platform.server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class LoginServer {
 
-    private final HttpServer mServer;
+    private static SSLContext sSslContext;
+
+    private final HttpsServer mServer;
+
+    /**
+     * The TLS context of a self-signed certificate for 127.0.0.1, made on first use; making it
+     * also sets this process's HTTPS connections to trust it.
+     */
+    public static synchronized SSLContext sslContext() throws IOException {
+        if (sSslContext == null) {
+            File dir = Files.createTempDirectory("loginserver").toFile();
+            File store = new File(dir, "login.p12");
+            char[] password = UUID.randomUUID().toString().toCharArray();
+            try {
+                Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
+                        "-genkeypair", "-keystore", store.getPath(), "-storetype", "PKCS12",
+                        "-storepass", new String(password), "-alias", "login", "-keyalg", "EC",
+                        "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-validity", "1")
+                        .redirectErrorStream(true).start();
+                keytool.getInputStream().readAllBytes();
+                if (keytool.waitFor() != 0) {
+                    throw new IOException("keytool failed");
+                }
+                KeyStore keyStore = KeyStore.getInstance("PKCS12");
+                try (InputStream in = new FileInputStream(store)) {
+                    keyStore.load(in, password);
+                }
+                KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                keys.init(keyStore, password);
+                TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                trust.init(keyStore);
+                SSLContext context = SSLContext.getInstance("TLS");
+                context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+                HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+                sSslContext = context;
+            } catch (GeneralSecurityException | InterruptedException e) {
+                throw new IOException(e);
+            } finally {
+                store.delete();
+                dir.delete();
+            }
+        }
+        return sSslContext;
+    }
 
     /** Starts the server on 127.0.0.1 and the given port, 0 for any free one. */
     public LoginServer(int port) throws IOException {
-        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        mServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        mServer.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         mServer.createContext("/pay/yxjd/login", this::login);
         mServer.start();
     }

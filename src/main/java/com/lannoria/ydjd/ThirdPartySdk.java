@@ -142,7 +142,7 @@ public class ThirdPartySdk extends ThirdSdkAdapter {
         // Login only proceeds once the SDK login callback has stored an account. While userId is
         // still empty this method does nothing, and no callback is invoked.
         if(!TextUtils.isEmpty(userId)){
-            final Uri.Builder builder = Uri.parse(String.format("http://%s/%s", mApp.getBaseInfo().getHost(), YDJD_LOGIN)).buildUpon();
+            final Uri.Builder builder = Uri.parse(String.format("https://%s/%s", mApp.getBaseInfo().getHost(), YDJD_LOGIN)).buildUpon();
             builder.appendQueryParameter("userId", userId);
             builder.appendQueryParameter("extra", extra);
 

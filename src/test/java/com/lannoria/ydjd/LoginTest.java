@@ -12,7 +12,8 @@ import cn.cmgame.billing.api.GameInterface;
 import com.lannoria.platform.define.ZenErrorCode;
 import com.lannoria.platform.server.LoginServer;
 import com.lannoria.plugin.sdk.IPluginCallback;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.net.InetSocketAddress;
 import java.time.Duration;
@@ -76,7 +77,8 @@ public class LoginTest {
     @Test
     public void failingServerIsAskedOnceThenFiveTimesASecondApart() throws Exception {
         AtomicInteger asked = new AtomicInteger();
-        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        HttpsServer failing = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.setHttpsConfigurator(new HttpsConfigurator(LoginServer.sslContext()));
         failing.createContext("/", exchange -> {
             asked.incrementAndGet();
             exchange.sendResponseHeaders(500, -1);
