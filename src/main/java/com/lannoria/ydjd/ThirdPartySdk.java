@@ -75,8 +75,7 @@ public class ThirdPartySdk extends ThirdSdkAdapter {
                     // 1、2 均表示登录成功
                     switch (resultCode) {
                         // Result codes 1 and 2 are both treated as login success. Any other code
-                        // is only logged, so the plugin callback is never told about a failed
-                        // login.
+                        // is logged and reported to the plugin callback as a failed login.
                         case 1:
                         case 2:
                             userId=account;
@@ -85,6 +84,7 @@ public class ThirdPartySdk extends ThirdSdkAdapter {
                             break;
                         default:
                             Log.d(TAG, "和游戏登录失败");
+                            callback.onFinished(ZenErrorCode.SDK_LOGIN_FAILURE, null);
                             break;
                     }
                 }
@@ -167,8 +167,9 @@ public class ThirdPartySdk extends ThirdSdkAdapter {
             @Override
             public void run() {
                 // Caps the login retries at five rounds spaced one second apart. After the fifth
-                // failure the counter is reset to zero and no further retry is scheduled, so a
-                // later failure starts a fresh run of five.
+                // failure the counter is reset to zero, no further retry is scheduled and the
+                // plugin callback is told the login failed, so a later failure starts a fresh run
+                // of five.
                 if (checkCount < 5){
                     new Handler().postDelayed(new Runnable() {
                         public void run() { checkCount++;
@@ -177,6 +178,7 @@ public class ThirdPartySdk extends ThirdSdkAdapter {
                     }, 1000);
                 }else{
                     checkCount=0;
+                    callback.onFinished(ZenErrorCode.SDK_LOGIN_FAILURE, null);
                 }
             }
         });

@@ -41,8 +41,8 @@ public class InitTest {
     }
 
     @Test
-    public void noAccountGivesNoCallback() {
+    public void noAccountFails() {
         init(null);
-        assertEquals(List.of(), codes);
+        assertEquals(List.of(ZenErrorCode.SDK_LOGIN_FAILURE), codes);
     }
 }

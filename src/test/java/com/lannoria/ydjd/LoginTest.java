@@ -1,6 +1,7 @@
 package com.lannoria.ydjd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,7 +76,7 @@ public class LoginTest {
     }
 
     @Test
-    public void failingServerIsAskedOnceThenFiveTimesASecondApart() throws Exception {
+    public void failingServerIsAskedOnceThenFiveTimesASecondApartThenLoginFails() throws Exception {
         AtomicInteger asked = new AtomicInteger();
         HttpsServer failing = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         failing.setHttpsConfigurator(new HttpsConfigurator(LoginServer.sslContext()));
@@ -97,13 +98,14 @@ public class LoginTest {
                 looper.idleFor(Duration.ofMillis(999));
                 awaitRequests();
                 assertEquals(retry, asked.get());
+                assertFalse(answer.isDone());
                 looper.idleFor(Duration.ofMillis(1));
             }
             awaitRequests();
             looper.idle();
             assertEquals(6, asked.get());
             assertEquals(Duration.ZERO, looper.getNextScheduledTaskTime());
-            assertTrue(!answer.isDone());
+            assertEquals("SDK_LOGIN_FAILURE null", answer.getNow(null));
 
             // before an account is kept, login does nothing
             ThirdPartySdk noAccount = new ThirdPartySdk();

@@ -6,5 +6,6 @@ package com.lannoria.platform.define;
 public enum ZenErrorCode {
     SUCCEED,
     SDK_PAY_ILLEGAL_ARGUMENT,
-    SDK_PAY_FAILURE
+    SDK_PAY_FAILURE,
+    SDK_LOGIN_FAILURE
 }
