@@ -149,7 +149,7 @@ public class ThirdPartySdk extends ThirdSdkAdapter {
             loginAuth(context, callback, builder.toString(),new PlatformCallback() {
                 @Override
                 public void onFinished(JSONObject msg) {
-
+                    checkCount = 0;
                 }
 
                 @Override
@@ -168,8 +168,8 @@ public class ThirdPartySdk extends ThirdSdkAdapter {
             public void run() {
                 // Caps the login retries at five rounds spaced one second apart. After the fifth
                 // failure the counter is reset to zero, no further retry is scheduled and the
-                // plugin callback is told the login failed, so a later failure starts a fresh run
-                // of five.
+                // plugin callback is told the login failed. A successful check also resets it, so a
+                // later failure starts a fresh run of five.
                 if (checkCount < 5){
                     new Handler().postDelayed(new Runnable() {
                         public void run() { checkCount++;
