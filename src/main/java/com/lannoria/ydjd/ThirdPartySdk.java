@@ -194,18 +194,18 @@ public class ThirdPartySdk extends ThirdSdkAdapter {
                         // 1：成功，3：取消，其余均为失败
                         switch (resultCode) {
                             case 1:
-                                result = "购买 " + "成功！";
+                                result = "购买 成功！";
                                 errorCode=ZenErrorCode.SUCCEED;
                                 break;
                             // A cancelled purchase reports the same failure code as other errors.
                             // Only the toast text and the resultCode inside resultMsg tell them
                             // apart.
                             case 3:
-                                result = "购买 " + "取消！";
+                                result = "购买 取消！";
                                 errorCode=ZenErrorCode.SDK_PAY_FAILURE;
                                 break;
                             default:
-                                result = "购买 " + "失败！";
+                                result = "购买 失败！";
                                 errorCode=ZenErrorCode.SDK_PAY_FAILURE;
                                 break;
                         }
